@@ -189,14 +189,14 @@ class program extends Canvas implements Runnable {
 		g.drawString("Error!!! Try again",5,yy(190),0);
 	    }
 	}else{
-	    statut = "Czas:"+p.czas+" Pkt:" + punkty + " B\u0139\u201a\u00c4\u2122dy:" + bledy;
+	    statut = "Czas:"+p.czas+" Pkt:" + punkty + " B\u0142\u0119dy:" + bledy;
 	    if (punkty>0 || bledy >0){
 		int wyn=(punkty*100)/(punkty+bledy);
 		statut+= "(" + wyn+"%)";
 	    }
 	    if(blad && !p.koniec){
         	g.setColor(0xFF0000);
-                g.drawString("B\u0139\u201a\u00c4\u2026d!!! Spr\u0102\u0142buj ponownie",5,yy(190),0);
+                g.drawString("B\u0142\u0105d!!! Spr\u00F3buj ponownie",5,yy(190),0);
             }
 	}
 	g.drawString(statut,0,3,0);
