@@ -21,7 +21,7 @@ public class FingerboardMaster extends MIDlet implements CommandListener{
     private Command go;
     private Command back = null;
 
-    final program game = new program(display, settingsForm);
+    final program game = new program(Display.getDisplay(this), settingsForm);
 
     public FingerboardMaster() {
         settingsForm = new Form("Fingerboard Master");
