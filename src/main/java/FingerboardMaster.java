@@ -74,9 +74,10 @@ public class FingerboardMaster extends MIDlet implements CommandListener{
     }
 
     public void startGame() {
-        // Created once, with the label of the language chosen at the first Start.
-        if (back == null)
-            back = new Command(jezyk.isSelected(0)?"Back":"Powr\u00F3t", Command.BACK, 0);
+        // Made at each Start, with the label of the language chosen now, in place of the last one.
+        if (back != null)
+            game.removeCommand(back);
+        back = new Command(jezyk.isSelected(0)?"Back":"Powr\u00F3t", Command.BACK, 0);
         int typgitary = 0;
         // Index 0 Guitar, 1 Bass, 2 Doublenecked; the group is exclusive, so at most one matches,
         // and 0 is kept if none does.
