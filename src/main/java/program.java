@@ -269,12 +269,15 @@ class program extends Canvas implements Runnable {
     }
 
     /**
-     * Each game gets fresh scores, note tables and timer thread, sized to the current orientation.
+     * Each game gets fresh scores, note tables, countdown, locked keys and timer thread, sized to
+     * the current orientation.
      */
     public void init(){
         punkty=0;
         bledy=0;
 	blad=false;
+	odliczanie=3;
+	blokada_klawiszy=true;
 	if (pion) {
        		szerokosc = getWidth();
 		wysokosc = getHeight();

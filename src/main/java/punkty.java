@@ -26,6 +26,8 @@ class punkty extends Thread {
             try {
                 		sleep(1000);
                 	} catch (InterruptedException e) { }
+            // Stopped during the countdown: leave the countdown and keys to the next game's thread.
+            if(!running) return;
             prog.odliczanie--;
             prog.repaint();
         }
