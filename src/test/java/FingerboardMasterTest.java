@@ -231,6 +231,7 @@ public class FingerboardMasterTest {
         press("Start");
         waitForCurrent(game);
         assertEquals(3, game.odliczanie);
+        waitFor(() -> game.d.wylosowano == 1);
         answerRight();
         assertEquals("the new countdown locks the keys", 0, count("punkty"));
         answerAfterTheOldGame(back);
