@@ -227,20 +227,14 @@ public class FingerboardMasterTest {
         press("Back");
         long back = System.currentTimeMillis();
         waitForCurrent(settings);
-        choose(1, 0, 0, 0);
-        press("Start");
-        waitForCurrent(game);
-        assertEquals(3, game.odliczanie);
-        waitFor(() -> game.d.wylosowano == 1);
+        beginGame(1, 0, 0, 0);
         answerRight();
         assertEquals("the new countdown locks the keys", 0, count("punkty"));
         answerAfterTheOldGame(back);
 
         press("Powr\u00F3t");
         waitForCurrent(settings);
-        choose(0, 0, 0, 0);
-        press("Start");
-        waitForCurrent(game);
+        beginGame(0, 0, 0, 0);
         press("Back");
         back = System.currentTimeMillis();
         waitForCurrent(settings);
@@ -316,13 +310,19 @@ public class FingerboardMasterTest {
             ((ChoiceGroup) settings.get(i + 1)).setSelectedIndex(choices[i], true);
     }
 
-    /** Chooses, presses Start, sees the countdown begin and waits until it ends. */
-    void startGame(int... choices) throws Exception {
+    /** Chooses, presses Start and sees the countdown begin, with the first note drawn. */
+    void beginGame(int... choices) throws Exception {
         choose(choices);
         press("Start");
         waitForCurrent(game);
         assertEquals(3, game.odliczanie);
-        waitFor(() -> !game.blokada_klawiszy && game.d.wylosowano == 1);
+        waitFor(() -> game.d.wylosowano == 1);
+    }
+
+    /** Begins a game and waits until its countdown ends. */
+    void startGame(int... choices) throws Exception {
+        beginGame(choices);
+        waitFor(() -> !game.blokada_klawiszy);
     }
 
     /** A right key scores once the old game's timer thread has had time to lock the keys. */
