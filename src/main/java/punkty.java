@@ -4,7 +4,7 @@ import java.util.Date;
  * Timer thread: a one-second countdown while odliczanie > 0, then a 180-second game.
  */
 class punkty extends Thread {
-    public boolean running=true;
+    public volatile boolean running=true;
     public boolean czarny=false;
     public boolean koniec=false;
     public long poczatek;
