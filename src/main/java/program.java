@@ -379,51 +379,51 @@ class program extends Canvas implements Runnable {
 	// letters give naturals, uppercase their sharps ('A' gives A#).
 	switch (keyCode){
 		case Canvas.KEY_NUM0:
-		case 65:
+		case 'A':
 			wcisnieto_dzwiek("A#");
 		break;
-		case 49:
-		case 99:
+		case Canvas.KEY_NUM1:
+		case 'c':
 			wcisnieto_dzwiek("C");
 		break;
-		case 50:
-		case 67:
+		case Canvas.KEY_NUM2:
+		case 'C':
 			wcisnieto_dzwiek("C#");
 		break;
-		case 51:
-		case 100:
+		case Canvas.KEY_NUM3:
+		case 'd':
 			wcisnieto_dzwiek("D");
 		break;
-		case 52:
-		case 68:
+		case Canvas.KEY_NUM4:
+		case 'D':
 			wcisnieto_dzwiek("D#");
 		break;
-		case 53:
-		case 101:
+		case Canvas.KEY_NUM5:
+		case 'e':
 			wcisnieto_dzwiek("E");
 		break;
-		case 54:
-		case 102:
+		case Canvas.KEY_NUM6:
+		case 'f':
 			wcisnieto_dzwiek("F");
 		break;
-		case 55:
-		case 70:
+		case Canvas.KEY_NUM7:
+		case 'F':
 			wcisnieto_dzwiek("F#");
 		break;
-		case 56:
-		case 103:
+		case Canvas.KEY_NUM8:
+		case 'g':
 			wcisnieto_dzwiek("G");
 		break;
-		case 57:
-		case 71:
+		case Canvas.KEY_NUM9:
+		case 'G':
 			wcisnieto_dzwiek("G#");
 		break;
-		case 42:
-		case 97:
+		case Canvas.KEY_STAR:
+		case 'a':
 			wcisnieto_dzwiek("A");
 		break;
-		case 35:
-		case 98:
+		case Canvas.KEY_POUND:
+		case 'b':
 			wcisnieto_dzwiek("B");
 		break;
 	}
