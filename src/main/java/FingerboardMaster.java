@@ -105,7 +105,7 @@ public class FingerboardMaster extends MIDlet implements CommandListener{
         display.setCurrent(game);
     }
 
-    public void commandAction(Command c, Displayable Displayable) {
+    public void commandAction(Command c, Displayable s) {
         String label = c.getLabel();
         // Commands are matched by label, so these strings must stay equal to the ones given to the
         // Command constructors.
